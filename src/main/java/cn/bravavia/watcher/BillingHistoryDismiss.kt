@@ -1,0 +1,11 @@
+package cn.bravavia.watcher
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Returns a no-argument callback that closes the billing history view by resetting its flag.
+ */
+private fun BillingHistoryDismiss(clickedBillingHistory: MutableState<Boolean>) = {
+    clickedBillingHistory.value = false
+    Unit
+}

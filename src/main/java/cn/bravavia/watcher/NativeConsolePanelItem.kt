@@ -1,0 +1,34 @@
+package cn.bravavia.watcher
+
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import cn.bravavia.watcher.screens.components.PanelCard
+import cn.bravavia.watcher.screens.components.cpBlue
+
+/** Console list item that shows the current action message inside a panel card. */
+internal class NativeConsolePanelItem(
+    private val actionMessage: MutableState<String>,
+) {
+    @Composable
+    operator fun invoke(
+        itemScope: LazyItemScope,
+    ) {
+        PanelCard {
+            // Reading the state inside the card content means a new action message recomposes only
+            // this text.
+            val s: String = actionMessage.value
+            Text(
+                text = s,
+                color = cpBlue,
+                fontSize = 12.sp,
+                modifier = Modifier.padding(14.dp),
+            )
+        }
+    }
+}

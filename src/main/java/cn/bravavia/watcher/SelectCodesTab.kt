@@ -1,0 +1,12 @@
+package cn.bravavia.watcher
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Switches the console to the tab keyed by the string "codes".
+ */
+private class SelectCodesTab(private val activeConsoleTab: MutableState<String>) : () -> Unit {
+    override fun invoke() {
+        activeConsoleTab.value = "codes"
+    }
+}

@@ -1,0 +1,15 @@
+package cn.bravavia.watcher.screens
+
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Refresh
+import androidx.compose.material3.Icon
+import androidx.compose.runtime.Composable
+import cn.bravavia.watcher.screens.components.cpText
+
+/**
+ * Icon-only content with no RowScope receiver, so it suits an icon-button slot; the string is its
+ * accessibility label.
+ */
+internal val BillingScreenLambda1: @Composable () -> Unit = {
+                Icon(Icons.Default.Refresh, "刷新", tint = cpText)
+            }

@@ -1,0 +1,96 @@
+package cn.bravavia.watcher.screens
+
+import android.content.Context
+import androidx.compose.runtime.MutableState
+import cn.bravavia.watcher.api.MobilePaymentCodeCreateRequest
+import cn.bravavia.watcher.api.RetrofitClient
+import cn.bravavia.watcher.utils.ApiErrorHelper
+import cn.bravavia.watcher.utils.SettingsManager
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+private class CreatePaymentCodeAction(
+    private val onActionMessage: (String) -> Unit,
+    private val scope: CoroutineScope,
+    private val uploadedCodeUrl: MutableState<String>,
+    private val codeMode: MutableState<String>,
+    private val codeAmount: MutableState<String>,
+    private val codePayType: MutableState<String>,
+    private val qrPayload: MutableState<String>,
+    private val directPayUrl: MutableState<String>,
+    private val context: Context,
+    private val settings: SettingsManager,
+    private val selectedDeviceId: MutableState<String>,
+    private val alipayUserId: MutableState<String>,
+    private val onRefresh: () -> Unit
+) : () -> Unit {
+    override fun invoke() {
+        if (readUploadedCodeUrl(uploadedCodeUrl).isBlank()) {
+            onActionMessage("请先选择并上传收款码图片")
+            return
+        }
+        // Amount is only read in fixed mode; any other mode sends 0.0, and unparsable text also
+        // becomes 0.0 so the check below rejects it.
+        val amountValue = if (readCodeMode(codeMode) == "fixed") {
+            readCodeAmount(codeAmount).toDoubleOrNull() ?: 0.0
+        } else {
+            0.0
+        }
+        if (readCodeMode(codeMode) == "fixed" && amountValue <= 0) {
+            onActionMessage("固定金额模式金额必须大于 0")
+            return
+        }
+        // Both the QR payload and the direct pay URL are checked against the pay type; the first
+        // error found wins, so the URL is checked only if the payload passes.
+        val channelError = paymentPayloadChannelError(readCodePayType(codePayType), readQrPayload(qrPayload))
+            ?: paymentPayloadChannelError(readCodePayType(codePayType), readDirectPayUrl(directPayUrl))
+        if (channelError != null) {
+            onActionMessage(channelError)
+            return
+        }
+        // All validation runs on the caller's thread before this; the network call runs on IO and
+        // every UI update switches back to Main.
+        scope.launch(Dispatchers.IO) {
+            try {
+                val (baseUrl, key, signedPayload) = signedParts(settings)
+                val api = RetrofitClient.getService(context)
+                // Blank optional fields are sent as null
+                val request = MobilePaymentCodeCreateRequest(
+                    readCodePayType(codePayType),
+                    readCodeMode(codeMode),
+                    amountValue,
+                    readUploadedCodeUrl(uploadedCodeUrl),
+                    readSelectedDeviceId(selectedDeviceId).ifBlank { null },
+                    readAlipayUserId(alipayUserId).ifBlank { null },
+                    readQrPayload(qrPayload).ifBlank { null },
+                    readDirectPayUrl(directPayUrl).ifBlank { null }
+                )
+                val response = api.createMobilePaymentCode(
+                    baseUrl,
+                    key,
+                    signedPayload,
+                    request
+                )
+                withContext(Dispatchers.Main) {
+                    if (response.isSuccessful) {
+                        // Only the upload and payload fields are cleared on success; mode, amount,
+                        // pay type and device stay for the next code.
+                        writeUploadedCodeUrl(uploadedCodeUrl, "")
+                        writeQrPayload(qrPayload, "")
+                        writeDirectPayUrl(directPayUrl, "")
+                        onActionMessage("收款码通道创建成功。")
+                        onRefresh()
+                    } else {
+                        onActionMessage(ApiErrorHelper.formatApiError(response, "创建失败"))
+                    }
+                }
+            } catch (error: Exception) {
+                withContext(Dispatchers.Main) {
+                    onActionMessage("新增收款码出错: ${error.message}")
+                }
+            }
+        }
+    }
+}

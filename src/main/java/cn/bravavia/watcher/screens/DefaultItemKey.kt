@@ -1,0 +1,6 @@
+package cn.bravavia.watcher.screens
+
+/**
+ * Returns null for every item, so it supplies no real key.
+ */
+private object DefaultItemKey : (Any?) -> Any? { override fun invoke(item: Any?): Any? = null }

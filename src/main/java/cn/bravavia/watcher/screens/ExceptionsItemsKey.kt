@@ -1,0 +1,15 @@
+package cn.bravavia.watcher.screens
+
+import cn.bravavia.watcher.api.MobileException
+
+/** `items(items, key = { ... })` 内联生成：按下标取元素后求 key。 */
+public class ExceptionsItemsKey(
+    private val key: Function1<MobileException, Any>,
+    private val items: List<MobileException>,
+) : Function1<Int, Any> {
+    /**
+     * Maps a position back to the element's own key. The index must be within items, or get
+     * throws.
+     */
+    override operator fun invoke(index: Int): Any = this.key.invoke(this.items.get(index))
+}

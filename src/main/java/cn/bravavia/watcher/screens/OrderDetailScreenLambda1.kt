@@ -1,0 +1,15 @@
+package cn.bravavia.watcher.screens
+
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ArrowBack
+import androidx.compose.material3.Icon
+import androidx.compose.runtime.Composable
+import cn.bravavia.watcher.screens.components.cpText
+
+/**
+ * Icon-only back arrow with no receiver; the string is its accessibility label, tinted with the
+ * shared cpText colour.
+ */
+internal val OrderDetailScreenLambda1: @Composable () -> Unit = {
+                Icon(Icons.Default.ArrowBack, "返回", tint = cpText)
+            }
