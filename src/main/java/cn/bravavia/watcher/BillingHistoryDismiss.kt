@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Returns a no-argument callback that closes the billing history view by resetting its flag.
  */
-private fun BillingHistoryDismiss(clickedBillingHistory: MutableState<Boolean>) = {
+internal fun BillingHistoryDismiss(clickedBillingHistory: MutableState<Boolean>) = {
     clickedBillingHistory.value = false
     Unit
 }

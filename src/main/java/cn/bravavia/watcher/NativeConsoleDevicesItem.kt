@@ -5,6 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import cn.bravavia.watcher.api.MobileConsoleResponse
 import cn.bravavia.watcher.screens.DevicesScreen
+import cn.bravavia.watcher.service.PaymentNotificationListener
 import kotlinx.coroutines.CoroutineScope
 
 /** Console list item that shows the devices screen together with the local service states. */
@@ -24,6 +25,6 @@ internal class NativeConsoleDevicesItem(
         val response: MobileConsoleResponse = data.value!!
         // The service checks are read during composition, so a change made outside the app shows
         // only after this item recomposes or a refresh replaces the data.
-        DevicesScreen(response, { activity.refresh(scope, loading, error, data) }, scope, { text -> actionMessage.value = text }, activity.isNotificationServiceEnabled(), activity.isNotificationServiceEnabled(), activity.isBatteryOptimizationIgnored())
+        DevicesScreen(response, { activity.refresh(scope, loading, error, data) }, scope, { text -> actionMessage.value = text }, activity.isNotificationServiceEnabled(), PaymentNotificationListener.connected, activity.isBatteryOptimizationIgnored())
     }
 }

@@ -9,7 +9,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import cn.bravavia.watcher.screens.components.PanelCard
-import cn.bravavia.watcher.screens.components.cpBlue
+import cn.bravavia.watcher.screens.components.CpBlue
 
 /** Console list item that shows the current action message inside a panel card. */
 internal class NativeConsolePanelItem(
@@ -25,7 +25,7 @@ internal class NativeConsolePanelItem(
             val s: String = actionMessage.value
             Text(
                 text = s,
-                color = cpBlue,
+                color = CpBlue,
                 fontSize = 12.sp,
                 modifier = Modifier.padding(14.dp),
             )

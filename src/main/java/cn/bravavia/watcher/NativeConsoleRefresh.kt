@@ -12,10 +12,10 @@ import kotlinx.coroutines.withContext
  * Must run off the main thread; every state write is switched to Main, and loading is reset on all
  * paths.
  */
-private suspend fun nativeConsoleRefresh(
+internal suspend fun nativeConsoleRefresh(
     activity: MainActivity,
     nativeConsoleData: MutableState<MobileConsoleResponse?>,
-    nativeConsoleError: MutableState<String?>,
+    nativeConsoleError: MutableState<String>,
     nativeConsoleLoading: MutableState<Boolean>,
 ) {
     try {

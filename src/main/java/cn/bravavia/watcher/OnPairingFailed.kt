@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * A null error is concatenated as the text "null".
  */
-private fun onPairingFailed(
+internal fun onPairingFailed(
     friendlyError: String?,
     isPairing: MutableState<Boolean>,
     pairingMessage: MutableState<String?>

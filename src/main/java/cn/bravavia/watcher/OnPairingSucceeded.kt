@@ -8,7 +8,7 @@ import cn.bravavia.watcher.service.ForegroundKeepAliveService
  * State is updated before the service starts, so the UI shows bound even while the foreground
  * service is still starting.
  */
-private fun MainActivity.onPairingSucceeded(
+internal fun MainActivity.onPairingSucceeded(
     isBound: MutableState<Boolean>,
     isPairing: MutableState<Boolean>,
     pairingMessage: MutableState<String?>

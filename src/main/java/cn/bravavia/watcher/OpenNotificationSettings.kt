@@ -3,7 +3,7 @@ package cn.bravavia.watcher
 /**
  * Wraps the notification-settings action on MainActivity as a plain callback.
  */
-private class OpenNotificationSettings(private val activity: MainActivity) : () -> Unit {
+internal class OpenNotificationSettings(private val activity: MainActivity) : () -> Unit {
     override fun invoke() {
         activity.openNotificationSettings()
     }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Returns a callback that clears the selected order id, so no order stays selected.
  */
-private fun OrderIdClear(clickedOrderId: MutableState<String?>) = {
+internal fun OrderIdClear(clickedOrderId: MutableState<String?>) = {
     clickedOrderId.value = null
     Unit
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Returns a callback taking an order id and storing it as the current selection.
  */
-private fun OrderIdSelect(clickedOrderId: MutableState<String?>) = { it: String ->
+internal fun OrderIdSelect(clickedOrderId: MutableState<String?>) = { it: String ->
     clickedOrderId.value = it
     Unit
 }

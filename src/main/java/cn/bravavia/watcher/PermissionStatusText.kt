@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.sp
  * assumes a coloured background behind it.
  */
 @Composable
-private fun RowScope.PermissionStatusText(enabled: Boolean, enabledText: String, disabledText: String) {
+internal fun RowScope.PermissionStatusText(enabled: Boolean, enabledText: String, disabledText: String) {
     Text(
         text = if (enabled) enabledText else disabledText,
         color = Color.White,

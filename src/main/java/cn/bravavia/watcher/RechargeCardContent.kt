@@ -19,9 +19,9 @@ import cn.bravavia.watcher.api.MobileRechargeData
 import cn.bravavia.watcher.screens.components.DataUriImage
 import cn.bravavia.watcher.screens.components.SectionTitle
 import cn.bravavia.watcher.screens.components.formatDate
-import cn.bravavia.watcher.screens.components.cpAmber
-import cn.bravavia.watcher.screens.components.cpBlueDark
-import cn.bravavia.watcher.screens.components.cpMuted
+import cn.bravavia.watcher.screens.components.CpAmber
+import cn.bravavia.watcher.screens.components.CpBlueDark
+import cn.bravavia.watcher.screens.components.CpMuted
 
 /**
  * Shows one pending recharge order with its amount, expiry, payment QR image and a refresh button;
@@ -34,7 +34,7 @@ internal fun RechargeCardContent(
 ) {
     Column(modifier = Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
         SectionTitle("待支付充值单", recharge.recharge_id)
-        Text(text = "请支付 ¥${recharge.real_amount}，过期时间 ${formatDate(recharge.expired_at)}", color = cpMuted, fontSize = 12.sp)
+        Text(text = "请支付 ¥${recharge.real_amount}，过期时间 ${formatDate(recharge.expired_at)}", color = CpMuted, fontSize = 12.sp)
         // A null payment code or image URL becomes an empty string, so it falls through to the
         // warning text below.
         val imageUrl = recharge.payment_code?.imageUrl.orEmpty()
@@ -45,7 +45,7 @@ internal fun RechargeCardContent(
         } else {
             Text(
                 text = "充值二维码未返回，请检查平台充值收款码配置。",
-                color = cpAmber,
+                color = CpAmber,
                 fontSize = 11.sp
             )
         }
@@ -54,7 +54,7 @@ internal fun RechargeCardContent(
         Button(
             onClick = onRefresh,
             modifier = Modifier.fillMaxWidth(),
-            colors = ButtonDefaults.buttonColors(containerColor = cpBlueDark, contentColor = Color.White),
+            colors = ButtonDefaults.buttonColors(containerColor = CpBlueDark, contentColor = Color.White),
             shape = RoundedCornerShape(12.dp)
         ) { Text("刷新支付状态", fontWeight = FontWeight.Bold, fontSize = 13.sp) }
     }

@@ -3,7 +3,7 @@ package cn.bravavia.watcher
 /**
  * Wraps the battery-optimization request on MainActivity as a plain callback.
  */
-private class RequestBatteryOptimization(private val activity: MainActivity) : () -> Unit {
+internal class RequestBatteryOptimization(private val activity: MainActivity) : () -> Unit {
     override fun invoke() {
         activity.requestIgnoreBatteryOptimization()
     }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Switches the console to the tab keyed by the string "billing".
  */
-private class SelectBillingTab(private val activeConsoleTab: MutableState<String>) : () -> Unit {
+internal class SelectBillingTab(private val activeConsoleTab: MutableState<String?>) : () -> Unit {
     override fun invoke() {
         activeConsoleTab.value = "billing"
     }

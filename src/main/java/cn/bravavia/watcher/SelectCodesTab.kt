@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Switches the console to the tab keyed by the string "codes".
  */
-private class SelectCodesTab(private val activeConsoleTab: MutableState<String>) : () -> Unit {
+internal class SelectCodesTab(private val activeConsoleTab: MutableState<String?>) : () -> Unit {
     override fun invoke() {
         activeConsoleTab.value = "codes"
     }

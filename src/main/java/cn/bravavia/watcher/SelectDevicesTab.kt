@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Switches the console to the tab keyed by the string "devices".
  */
-private class SelectDevicesTab(private val activeConsoleTab: MutableState<String>) : () -> Unit {
+internal class SelectDevicesTab(private val activeConsoleTab: MutableState<String?>) : () -> Unit {
     override fun invoke() {
         activeConsoleTab.value = "devices"
     }

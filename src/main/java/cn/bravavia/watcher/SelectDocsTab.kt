@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Switches the console to the tab keyed by the string "docs".
  */
-private class SelectDocsTab(private val activeConsoleTab: MutableState<String>) : () -> Unit {
+internal class SelectDocsTab(private val activeConsoleTab: MutableState<String?>) : () -> Unit {
     override fun invoke() {
         activeConsoleTab.value = "docs"
     }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Switches the console to the tab keyed by the string "orders".
  */
-private class SelectOrdersTab(private val activeConsoleTab: MutableState<String>) : () -> Unit {
+internal class SelectOrdersTab(private val activeConsoleTab: MutableState<String?>) : () -> Unit {
     override fun invoke() {
         activeConsoleTab.value = "orders"
     }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Switches the console to the tab keyed by the string "overview".
  */
-private class SelectOverviewTab(private val activeConsoleTab: MutableState<String>) : () -> Unit {
+internal class SelectOverviewTab(private val activeConsoleTab: MutableState<String?>) : () -> Unit {
     override fun invoke() {
         activeConsoleTab.value = "overview"
     }

@@ -14,7 +14,7 @@ internal class UnbindButtonAction(
     private val activity: MainActivity,
     private val scope: CoroutineScope,
     private val isUnbinding: MutableState<Boolean>,
-    private val pairingMessage: MutableState<String>,
+    private val pairingMessage: MutableState<String?>,
     private val isBound: MutableState<Boolean>,
 ) : Function0<Unit> {
     override fun invoke() {

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 
 internal class UnbindButtonLabel(
     private val isUnbinding: MutableState<Boolean>,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     /**
      * Reads the shared flag, so the label switches while the unbind request runs and reverts on
      * any outcome.

@@ -18,11 +18,11 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import cn.bravavia.watcher.screens.components.SectionTitle
-import cn.bravavia.watcher.screens.components.cpBlueDark
-import cn.bravavia.watcher.screens.components.cpGreenDark
-import cn.bravavia.watcher.screens.components.cpMuted
-import cn.bravavia.watcher.screens.components.cpPanelSoft
-import cn.bravavia.watcher.screens.components.cpRed
+import cn.bravavia.watcher.screens.components.CpBlueDark
+import cn.bravavia.watcher.screens.components.CpGreenDark
+import cn.bravavia.watcher.screens.components.CpMuted
+import cn.bravavia.watcher.screens.components.CpPanelSoft
+import cn.bravavia.watcher.screens.components.CpRed
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -58,13 +58,13 @@ internal fun WatcherDashboardContent(
         pairingMessage.value?.let {
             Text(
                 text = it,
-                color = if (isBound.value) Color(0xFFA7F3D0) else cpMuted,
+                color = if (isBound.value) Color(0xFFA7F3D0) else CpMuted,
                 fontSize = 12.sp,
                 lineHeight = 17.sp,
                 modifier = androidx.compose.ui.Modifier
                     .fillMaxWidth()
                     .background(
-                        color = if (isBound.value) cpGreenDark else cpPanelSoft,
+                        color = if (isBound.value) CpGreenDark else CpPanelSoft,
                         shape = RoundedCornerShape(12.dp),
                     )
                     .padding(12.dp),
@@ -75,7 +75,7 @@ internal fun WatcherDashboardContent(
         // paired.
         OutlinedTextField(
             value = serverUrl.value,
-            onValueChange = { serverUrl.value = it },
+            onValueChange = ServerUrlUpdater(serverUrl),
             label = { Text("服务端地址") },
             singleLine = true,
             enabled = !isBound.value,
@@ -86,7 +86,7 @@ internal fun WatcherDashboardContent(
         // ApiClient.register.
         OutlinedTextField(
             value = deviceCode.value,
-            onValueChange = { deviceCode.value = it },
+            onValueChange = DeviceCodeUpdater(deviceCode),
             label = { Text("设备码") },
             placeholder = { Text("多个设备使用逗号分隔") },
             singleLine = true,
@@ -117,27 +117,20 @@ internal fun WatcherDashboardContent(
                             // A null token still counts as success, so the device is marked bound
                             // with no token saved.
                             result.deviceToken?.let { token ->
-                                TokenStore.saveDeviceToken(activity, token)
+                                activity.settings.apply { this.serverUrl = serverUrl.value; this.deviceCode = deviceCode.value; deviceSecret = token; setBound(true) }
                             }
                             result.message
                         }.onSuccess {
-                            pairingMessage.value = it
-                            isBound.value = true
                             // Background watching starts only after a successful registration.
-                            activity.startWatcherBackground()
+                            activity.onPairingSucceeded(isBound, isPairing, pairingMessage)
                         }.onFailure {
-                            // A throwable with no message still shows the prefix, followed by an
-                            // empty string.
-                            pairingMessage.value = "注册失败：${it.message.orEmpty()}"
+                            onPairingFailed(it.message, isPairing, pairingMessage)
                         }
-
-                        // Reached on both success and failure, so the button is always re-enabled.
-                        isPairing.value = false
                     }
                 },
                 shape = RoundedCornerShape(14.dp),
                 colors = ButtonDefaults.buttonColors(
-                    containerColor = cpBlueDark,
+                    containerColor = CpBlueDark,
                     contentColor = Color.White,
                 ),
                 modifier = androidx.compose.ui.Modifier.fillMaxWidth(),
@@ -147,43 +140,15 @@ internal fun WatcherDashboardContent(
         } else {
             Button(
                 enabled = !isUnbinding.value,
-                onClick = {
-                    activity.stopWatcherBackground()
-                    scope.launch {
-                        isUnbinding.value = true
-
-                        // A failed unbind is swallowed; the local token is still cleared below.
-                        runCatching {
-                            val token = TokenStore.loadDeviceToken(activity)
-                            // A blank token means there is nothing to revoke on the server, so the
-                            // call is skipped.
-                            if (token.isNotBlank()) {
-                                withContext(Dispatchers.IO) {
-                                    ApiClient.unbind(
-                                        baseUrl = TokenStore.loadServerUrl(activity),
-                                        headers = TokenStore.loadDeviceHeaders(activity),
-                                        androidId = activity.currentAndroidId(),
-                                    )
-                                }
-                            }
-                        }
-
-                        // Runs whatever the server said, so the local state always ends up
-                        // unbound.
-                        TokenStore.clearDeviceToken(activity)
-                        pairingMessage.value = "设备已解绑"
-                        isBound.value = false
-                        isUnbinding.value = false
-                    }
-                },
+                onClick = UnbindButtonAction(activity, scope, isUnbinding, pairingMessage, isBound),
                 shape = RoundedCornerShape(14.dp),
                 colors = ButtonDefaults.buttonColors(
-                    containerColor = cpRed,
+                    containerColor = CpRed,
                     contentColor = Color.White,
                 ),
                 modifier = androidx.compose.ui.Modifier.fillMaxWidth(),
             ) {
-                Text(if (isUnbinding.value) "解绑中..." else "解绑设备")
+                UnbindButtonLabel(isUnbinding).invoke(this)
             }
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context
 import cn.bravavia.watcher.api.MobileRechargeData
 import cn.bravavia.watcher.utils.PaymentLauncher
 
-private class ActiveRechargeCardOpenPaymentAction(
+internal class ActiveRechargeCardOpenPaymentAction(
     private val recharge: MobileRechargeData,
     private val context: Context,
 ) : () -> Unit {

@@ -8,7 +8,7 @@ import androidx.compose.ui.unit.sp
 
 import cn.bravavia.watcher.api.MobileRechargeData
 
-private class ActiveRechargeCardPaymentLabel(
+internal class ActiveRechargeCardPaymentLabel(
     private val recharge: MobileRechargeData,
 ) {
     @Composable

@@ -5,7 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.sp
 
-private class ActiveRechargeCardRefreshLabel(
+internal class ActiveRechargeCardRefreshLabel(
     private val checkingStatus: Boolean,
 ) {
     @Composable

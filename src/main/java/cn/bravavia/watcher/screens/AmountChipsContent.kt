@@ -10,9 +10,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import cn.bravavia.watcher.screens.components.cpBlueDark
-import cn.bravavia.watcher.screens.components.cpMuted
-import cn.bravavia.watcher.screens.components.cpPanelSoft
+import cn.bravavia.watcher.screens.components.CpBlueDark
+import cn.bravavia.watcher.screens.components.CpMuted
+import cn.bravavia.watcher.screens.components.CpPanelSoft
 
 /**
  * Row content for the preset recharge amounts; each chip writes its amount string into the shared
@@ -20,7 +20,7 @@ import cn.bravavia.watcher.screens.components.cpPanelSoft
  */
 internal class AmountChipsContent(
     private val rechargeAmountState: MutableState<String>,
-) : LazyListScope.() -> Unit {
+) : (LazyListScope) -> Unit {
     override fun invoke(
         lazyRow: LazyListScope,
     ) {
@@ -36,10 +36,10 @@ internal class AmountChipsContent(
                 modifier = Modifier.widthIn(min = 72.dp),
                 shape = RoundedCornerShape(10.dp),
                 colors = ButtonDefaults.buttonColors(
-                    containerColor = (if ((currentRechargeAmount(state = rechargeAmountState) == amount)) cpBlueDark else cpPanelSoft),
+                    containerColor = (if ((currentRechargeAmount(state = rechargeAmountState) == amount)) CpBlueDark else CpPanelSoft),
                     contentColor = Color.White,
-                    disabledContainerColor = cpPanelSoft,
-                    disabledContentColor = cpMuted,
+                    disabledContainerColor = CpPanelSoft,
+                    disabledContentColor = CpMuted,
                 ),
             ) {
                 androidx.compose.material3.Text(text = "¥${amount}", fontSize = 11.sp)

@@ -6,7 +6,7 @@ import cn.bravavia.watcher.api.PaginatedBillingRecordsResponse
 import cn.bravavia.watcher.utils.ApiErrorHelper
 import retrofit2.Response
 
-private fun applyBillingResponse(
+internal fun applyBillingResponse(
     response: Response<PaginatedBillingRecordsResponse>,
     isRefresh: Boolean,
     onRefresh: () -> Unit,
@@ -43,7 +43,7 @@ private fun applyBillingResponse(
     loadingMore.value = false
 }
 
-private fun showNetworkError(
+internal fun showNetworkError(
     e: Exception,
     errorMsg: MutableState<String>,
     loading: MutableState<Boolean>,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import cn.bravavia.watcher.api.MobileBillingRecord
 
 /** LazyColumn 内单条账单卡片 */
-private class BillingRecordItem(private val items: List<MobileBillingRecord>) {
+internal class BillingRecordItem(private val items: List<MobileBillingRecord>) {
     @Composable
     fun LazyItemScope.Content(index: Int) {
         // Indexes straight into the captured list. The caller must keep index below items.size,

@@ -11,7 +11,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-private class CreatePaymentCodeAction(
+internal class CreatePaymentCodeAction(
     private val onActionMessage: (String) -> Unit,
     private val scope: CoroutineScope,
     private val uploadedCodeUrl: MutableState<String>,

@@ -7,7 +7,7 @@ internal class CreateRechargeFailure(
     private val onActionMessage: (String) -> Unit,
     private val e: Exception,
     private val creatingRechargeState: MutableState<Boolean>,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(
         scope: CoroutineScope,
     ) {

@@ -19,7 +19,7 @@ internal class CreateRechargeRequest(
     private val context: Context,
     private val creatingRechargeState: MutableState<Boolean>,
     private val activeRechargeState: MutableState<MobileRechargeData?>,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(
         scope: CoroutineScope,
     ) {

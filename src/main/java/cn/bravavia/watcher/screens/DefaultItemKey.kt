@@ -3,4 +3,4 @@ package cn.bravavia.watcher.screens
 /**
  * Returns null for every item, so it supplies no real key.
  */
-private object DefaultItemKey : (Any?) -> Any? { override fun invoke(item: Any?): Any? = null }
+internal object DefaultItemKey : (Any?) -> Any? { override fun invoke(item: Any?): Any? = null }

@@ -4,12 +4,12 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Refresh
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
-import cn.bravavia.watcher.screens.components.cpText
+import cn.bravavia.watcher.screens.components.CpText
 
 /**
  * Matches BillingScreenLambda1; the string passed to Icon is read by accessibility services, not
  * drawn.
  */
 internal val ExceptionsScreenLambda1: @Composable () -> Unit = {
-                Icon(Icons.Default.Refresh, "刷新", tint = cpText)
+                Icon(Icons.Default.Refresh, "刷新", tint = CpText)
             }

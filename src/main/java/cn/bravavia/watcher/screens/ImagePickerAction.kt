@@ -3,7 +3,7 @@ package cn.bravavia.watcher.screens
 import android.net.Uri
 import androidx.activity.compose.ManagedActivityResultLauncher
 
-private class ImagePickerAction(
+internal class ImagePickerAction(
     private val imagePicker: ManagedActivityResultLauncher<String, Uri?>
 ) : () -> Unit {
     override fun invoke() {

@@ -17,14 +17,14 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import cn.bravavia.watcher.api.MobileBillingRecord
-import cn.bravavia.watcher.screens.components.cpBlue
-import cn.bravavia.watcher.screens.components.cpPanelSoft
-import cn.bravavia.watcher.screens.components.cpText
+import cn.bravavia.watcher.screens.components.CpBlue
+import cn.bravavia.watcher.screens.components.CpPanelSoft
+import cn.bravavia.watcher.screens.components.CpText
 import cn.bravavia.watcher.utils.SettingsManager
 import kotlinx.coroutines.CoroutineScope
 
 /** 底部"加载更多"/加载中 占位 */
-private class LoadingMoreItem(
+internal class LoadingMoreItem(
     private val settings: SettingsManager,
     private val scope: CoroutineScope,
     private val errorMsg: MutableState<String>,
@@ -56,7 +56,7 @@ private class LoadingMoreItem(
             if (loadingMore.value) {
                 // Shown while a next-page request is in flight. It replaces the button, so it
                 // cannot be tapped again until the response clears loadingMore.
-                CircularProgressIndicator(modifier = Modifier.size(24.dp), color = cpBlue)
+                CircularProgressIndicator(modifier = Modifier.size(24.dp), color = CpBlue)
             } else {
                 // Each tap requests the following page with isRefresh = false. The result is
                 // appended to billingRecords rather than replacing it. onRefresh is passed through
@@ -73,8 +73,8 @@ private class LoadingMoreItem(
                     },
                     shape = RoundedCornerShape(12.dp),
                     colors = ButtonDefaults.buttonColors(
-                        containerColor = cpPanelSoft,
-                        contentColor = cpText,
+                        containerColor = CpPanelSoft,
+                        contentColor = CpText,
                     ),
                 ) { Text("加载更多") }
             }

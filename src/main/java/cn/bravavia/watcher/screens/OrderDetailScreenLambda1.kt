@@ -4,12 +4,12 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
-import cn.bravavia.watcher.screens.components.cpText
+import cn.bravavia.watcher.screens.components.CpText
 
 /**
  * Icon-only back arrow with no receiver; the string is its accessibility label, tinted with the
- * shared cpText colour.
+ * shared CpText colour.
  */
 internal val OrderDetailScreenLambda1: @Composable () -> Unit = {
-                Icon(Icons.Default.ArrowBack, "返回", tint = cpText)
+                Icon(Icons.Default.ArrowBack, "返回", tint = CpText)
             }

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
  */
 fun showLoadFailure(
     e: Exception,
-    errorMsg: MutableState<String?>,
+    errorMsg: MutableState<String>,
     loading: MutableState<Boolean>,
     loadingMore: MutableState<Boolean>
 ) {

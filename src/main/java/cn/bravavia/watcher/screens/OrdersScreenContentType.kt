@@ -5,7 +5,7 @@ import cn.bravavia.watcher.api.MobileOrder
 /**
  * Same adapter as the item key, but for content type, looked up by index in items.
  */
-private class OrdersScreenContentType(
+internal class OrdersScreenContentType(
     private val contentType: Function1<MobileOrder, Any?>,
     private val items: List<MobileOrder>
 ) : Function1<Int, Any?> {

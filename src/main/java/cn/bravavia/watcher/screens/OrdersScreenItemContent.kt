@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import cn.bravavia.watcher.api.MobileOrder
 
-private class OrdersScreenItemContent(
+internal class OrdersScreenItemContent(
     private val items: List<MobileOrder>,
     private val onOrderClick: (String) -> Unit
 ) {

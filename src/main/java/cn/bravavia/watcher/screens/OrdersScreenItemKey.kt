@@ -5,7 +5,7 @@ import cn.bravavia.watcher.api.MobileOrder
 /**
  * Adapts a per-order key function to the index-based form the lazy list calls.
  */
-private class OrdersScreenItemKey(
+internal class OrdersScreenItemKey(
     private val key: Function1<MobileOrder, Any?>,
     private val items: List<MobileOrder>
 ) : Function1<Int, Any?> {

@@ -17,9 +17,9 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import cn.bravavia.watcher.api.MobileOrder
-import cn.bravavia.watcher.screens.components.cpBlue
-import cn.bravavia.watcher.screens.components.cpPanelSoft
-import cn.bravavia.watcher.screens.components.cpText
+import cn.bravavia.watcher.screens.components.CpBlue
+import cn.bravavia.watcher.screens.components.CpPanelSoft
+import cn.bravavia.watcher.screens.components.CpText
 import cn.bravavia.watcher.utils.SettingsManager
 import kotlinx.coroutines.CoroutineScope
 
@@ -27,7 +27,7 @@ import kotlinx.coroutines.CoroutineScope
  * Footer of the orders list that shares its state holders with loadOrders, so a load-more call
  * updates the same list, page and flags the screen reads.
  */
-private class OrdersScreenLoadMoreContent(
+internal class OrdersScreenLoadMoreContent(
     private val loadingMore: MutableState<Boolean>,
     private val settings: SettingsManager,
     private val scope: CoroutineScope,
@@ -60,7 +60,7 @@ private class OrdersScreenLoadMoreContent(
             if (loadingMore.value) {
                 CircularProgressIndicator(
                     modifier = Modifier.size(24.dp),
-                    color = cpBlue
+                    color = CpBlue
                 )
             } else {
                 // isRefresh = false makes loadOrders append the next page to the current orders
@@ -86,8 +86,8 @@ private class OrdersScreenLoadMoreContent(
                     },
                     shape = RoundedCornerShape(12.dp),
                     colors = ButtonDefaults.buttonColors(
-                        containerColor = cpPanelSoft,
-                        contentColor = cpText
+                        containerColor = CpPanelSoft,
+                        contentColor = CpText
                     )
                 ) {
                     // The label reads "load more".

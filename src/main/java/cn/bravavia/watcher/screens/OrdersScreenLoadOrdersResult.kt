@@ -6,7 +6,7 @@ import cn.bravavia.watcher.api.PaginatedOrdersResponse
 import cn.bravavia.watcher.utils.ApiErrorHelper
 import retrofit2.Response
 
-private fun applyOrdersResponse(
+internal fun applyOrdersResponse(
     response: Response<PaginatedOrdersResponse>,
     isRefresh: Boolean,
     orders: MutableState<List<MobileOrder>>,

@@ -1,7 +1,7 @@
 package cn.bravavia.watcher.screens
 
 // Default content type for order rows: none.
-private fun OrdersScreenNoKey(item: Any?): Any? {
+internal fun OrdersScreenNoKey(item: Any?): Any? {
         // Returning null gives every row the same default content type.
         return null
     }

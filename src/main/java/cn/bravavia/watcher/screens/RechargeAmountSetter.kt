@@ -2,7 +2,7 @@ package cn.bravavia.watcher.screens
 
 import androidx.compose.runtime.MutableState
 
-private class RechargeAmountSetter(
+internal class RechargeAmountSetter(
     private val rechargeAmount: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(it: String) {

@@ -11,7 +11,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-private class RechargeCreateClick(
+internal class RechargeCreateClick(
     private val onActionMessage: (String) -> Unit,
     private val scope: CoroutineScope,
     private val creatingRecharge: MutableState<Boolean>,
@@ -49,9 +49,9 @@ private class RechargeCreateClick(
                 )
                 // Response handling moves to Main because it writes Compose state and shows
                 // messages.
-                withContext(Dispatchers.Main, RechargeCreateResponseHandler(response, onActionMessage, context, creatingRecharge, activeRecharge))
+                withContext(Dispatchers.Main, CreateRechargeRequest(response, onActionMessage, context, creatingRecharge, activeRecharge))
             } catch (error: Exception) {
-                withContext(Dispatchers.Main, RechargeCreateErrorHandler(onActionMessage, error, creatingRecharge))
+                withContext(Dispatchers.Main, CreateRechargeFailure(onActionMessage, error, creatingRecharge))
             }
         }
     }

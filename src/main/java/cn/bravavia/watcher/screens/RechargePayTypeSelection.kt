@@ -2,7 +2,7 @@ package cn.bravavia.watcher.screens
 
 import androidx.compose.runtime.MutableState
 
-private class RechargePayTypeSelection(
+internal class RechargePayTypeSelection(
     private val key: String,
     private val payType: MutableState<String>,
 ) : () -> Unit {

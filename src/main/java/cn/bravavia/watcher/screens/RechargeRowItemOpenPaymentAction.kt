@@ -2,7 +2,7 @@ package cn.bravavia.watcher.screens
 
 import cn.bravavia.watcher.api.MobileRechargeOrder
 
-private class RechargeRowItemOpenPaymentAction(
+internal class RechargeRowItemOpenPaymentAction(
     private val onOpenPayment: (String) -> Unit,
     private val order: MobileRechargeOrder,
 ) : () -> Unit {

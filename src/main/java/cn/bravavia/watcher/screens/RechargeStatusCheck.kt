@@ -10,7 +10,7 @@ import cn.bravavia.watcher.utils.SettingsManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private class RechargeStatusCheck(
+internal class RechargeStatusCheck(
     private val context: Context,
     private val recharge: MobileRechargeData,
     private val settings: SettingsManager,
@@ -21,7 +21,7 @@ private class RechargeStatusCheck(
 ) : suspend () -> Unit {
     override suspend fun invoke() {
         try {
-            val (timestamp, nonce, signature) = settings.signedParts()
+            val (timestamp, nonce, signature) = signedParts(settings)
             val response = RetrofitClient.getService(context).getMobileRecharge(timestamp, nonce, signature, recharge.recharge_id)
             // State writes and callbacks run on the main thread, since Compose state and UI
             // messages are touched here.

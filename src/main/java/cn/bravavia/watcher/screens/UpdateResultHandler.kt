@@ -4,7 +4,7 @@ import cn.bravavia.watcher.api.MobilePaymentCodeActionResponse
 import cn.bravavia.watcher.utils.ApiErrorHelper
 import retrofit2.Response
 
-private class UpdateResultHandler(
+internal class UpdateResultHandler(
     private val response: Response<MobilePaymentCodeActionResponse>,
     private val onActionMessage: (String) -> Unit,
     private val onRefresh: () -> Unit

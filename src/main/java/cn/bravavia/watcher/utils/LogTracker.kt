@@ -1,0 +1,18 @@
+package cn.bravavia.watcher.utils
+
+import android.util.Log
+import androidx.compose.runtime.mutableStateListOf
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+
+/** The console log: time-stamped lines the listener console shows, also written to android.util.Log. */
+object LogTracker {
+    val logs = mutableStateListOf<String>()
+
+    @Synchronized
+    fun log(text: String) {
+        Log.i("Watcher", text)
+        logs.add("[${SimpleDateFormat("HH:mm:ss", Locale.US).format(Date())}] $text")
+    }
+}

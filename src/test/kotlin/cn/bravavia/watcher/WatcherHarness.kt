@@ -1,0 +1,65 @@
+package cn.bravavia.watcher
+
+import android.app.Application
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import cn.bravavia.watcher.stubs.PlatformStub
+import cn.bravavia.watcher.utils.LogTracker
+import cn.bravavia.watcher.utils.SettingsManager
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Before
+import org.junit.Rule
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Starts the stub platform for each test and MainActivity when asked; a test is then a few lines. */
+@RunWith(RobolectricTestRunner::class)
+abstract class WatcherHarness {
+    @get:Rule
+    val rule = createEmptyComposeRule()
+    lateinit var stub: PlatformStub
+    val context: Application get() = ApplicationProvider.getApplicationContext()
+    val settings get() = SettingsManager(context)
+
+    @Before
+    fun startStub() {
+        stub = PlatformStub().start()
+        LogTracker.logs.clear()
+        settings.serverUrl = stub.baseUrl
+    }
+
+    @After
+    fun stopStub() = stub.stop()
+
+    /** Pairs as the 绑定设备 button does, without the screen. */
+    fun pair(codes: String = "dev_demo01") = runBlocking {
+        val result = ApiClient.register(stub.baseUrl, codes, "test-android-id")
+        settings.apply { deviceCode = codes; deviceSecret = result.deviceToken!!; setBound(true) }
+    }
+
+    fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java)
+
+    /** Waits until a node holding this text is shown (IO calls post back to Main). */
+    fun waitFor(text: String, substring: Boolean = true): SemanticsNodeInteraction {
+        rule.waitUntil(10_000) { rule.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+        return rule.onAllNodesWithText(text, substring)[0]
+    }
+
+    fun click(text: String) = waitFor(text, substring = false).performScrollTo().performClick()
+
+    /** Opens the mobile console of a paired phone and one of its tabs. */
+    fun openConsole(tab: String? = null) {
+        pair()
+        launch()
+        click("打开移动控制台")
+        waitFor("概览", substring = false)
+        if (tab != null) click(tab)
+    }
+}
