@@ -68,6 +68,9 @@ class PlatformStub(seedPath: String = "stubs/seed.json") {
     }
 
     @Synchronized
+    fun orderStatus(id: String) = orders.first { it.id == id }.status
+
+    @Synchronized
     fun pendingRechargeIds() = recharges.filter { it.status == "pending" }.map { it.id }
 
     @Synchronized
