@@ -58,6 +58,12 @@ abstract class WatcherHarness {
     /** Replaces the text of the field labelled so. */
     fun type(label: String, text: String) = rule.onNode(hasSetTextAction() and hasText(label)).performScrollTo().performTextReplacement(text)
 
+    /** Waits for a condition of the app's background work, outside the screen. */
+    fun until(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) check(System.currentTimeMillis() < end).also { Thread.sleep(20) }
+    }
+
     fun click(text: String) = waitFor(text, substring = false).performScrollTo().performClick()
 
     /** Opens the mobile console of a paired phone and one of its tabs. */

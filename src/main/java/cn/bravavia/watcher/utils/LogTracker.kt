@@ -2,6 +2,7 @@ package cn.bravavia.watcher.utils
 
 import android.util.Log
 import androidx.compose.runtime.mutableStateListOf
+import androidx.compose.runtime.snapshots.Snapshot
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -10,9 +11,10 @@ import java.util.Locale
 object LogTracker {
     val logs = mutableStateListOf<String>()
 
+    /** Callable from any thread: the line is added in its own snapshot, applied at once, so the console sees it. */
     @Synchronized
     fun log(text: String) {
         Log.i("Watcher", text)
-        logs.add("[${SimpleDateFormat("HH:mm:ss", Locale.US).format(Date())}] $text")
+        Snapshot.withMutableSnapshot { logs.add("[${SimpleDateFormat("HH:mm:ss", Locale.US).format(Date())}] $text") }
     }
 }
