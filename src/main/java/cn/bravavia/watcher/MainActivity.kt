@@ -182,13 +182,16 @@ class MainActivity : ComponentActivity() {
             tab == "billing" && clickedBillingHistory.value ->
                 BillingScreen(settings, { refresh(scope, loading, error, data) }, BillingHistoryDismiss(clickedBillingHistory))
             data.value != null -> LazyColumn(Modifier.fillMaxSize()) {
-                if (actionMessage.value.isNotEmpty()) item { NativeConsolePanelItem(actionMessage)(this) }
-                when (tab) {
-                    "devices" -> item { NativeConsoleDevicesItem(scope, this@MainActivity, data, loading, error, actionMessage)(this) }
-                    "codes" -> item { NativeConsolePaymentCodesItem(scope, data, this@MainActivity, loading, error, actionMessage)(this) }
-                    "billing" -> item { NativeConsoleRechargeItem(scope, data, this@MainActivity, loading, error, actionMessage, clickedBillingHistory)(this) }
-                    "docs" -> item { DocsPanel() }
-                    else -> item { OverviewPanel(data.value!!) { activeConsoleTab.value = "exceptions" } }
+                // Keyed, so the tab's screen keeps its state when the message panel appears above it.
+                if (actionMessage.value.isNotEmpty()) item(key = "message") { NativeConsolePanelItem(actionMessage)(this) }
+                item(key = tab) {
+                    when (tab) {
+                        "devices" -> NativeConsoleDevicesItem(scope, this@MainActivity, data, loading, error, actionMessage)(this)
+                        "codes" -> NativeConsolePaymentCodesItem(scope, data, this@MainActivity, loading, error, actionMessage)(this)
+                        "billing" -> NativeConsoleRechargeItem(scope, data, this@MainActivity, loading, error, actionMessage, clickedBillingHistory)(this)
+                        "docs" -> DocsPanel()
+                        else -> OverviewPanel(data.value!!) { activeConsoleTab.value = "exceptions" }
+                    }
                 }
             }
         }

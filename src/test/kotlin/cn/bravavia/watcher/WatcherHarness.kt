@@ -1,6 +1,10 @@
 package cn.bravavia.watcher
 
 import android.app.Application
+import android.os.Handler
+import android.os.Looper
+import androidx.compose.runtime.snapshots.ObserverHandle
+import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -21,9 +25,11 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 /** Starts the stub platform for each test and MainActivity when asked; a test is then a few lines. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w400dp-h3000dp")
 abstract class WatcherHarness {
     @get:Rule
     val rule = createEmptyComposeRule()
@@ -31,15 +37,24 @@ abstract class WatcherHarness {
     val context: Application get() = ApplicationProvider.getApplicationContext()
     val settings get() = SettingsManager(context)
 
+    private var applyOnMain: ObserverHandle? = null
+
     @Before
     fun startStub() {
+        // Compose's own apply loop runs on a dispatcher created once per JVM, which Robolectric's
+        // looper reset between tests can leave stalled: state written outside composition is then
+        // never applied. Each write here schedules the apply on the current main looper instead.
+        applyOnMain = Snapshot.registerGlobalWriteObserver { Handler(Looper.getMainLooper()).post { Snapshot.sendApplyNotifications() } }
         stub = PlatformStub().start()
         LogTracker.logs.clear()
         settings.serverUrl = stub.baseUrl
     }
 
     @After
-    fun stopStub() = stub.stop()
+    fun stopStub() {
+        applyOnMain?.dispose()
+        stub.stop()
+    }
 
     /** Pairs as the 绑定设备 button does, without the screen. */
     fun pair(codes: String = "dev_demo01") = runBlocking {
@@ -64,14 +79,17 @@ abstract class WatcherHarness {
         while (!condition()) check(System.currentTimeMillis() < end).also { Thread.sleep(20) }
     }
 
-    fun click(text: String) = waitFor(text, substring = false).performScrollTo().performClick()
+    fun click(text: String) = waitFor(text, substring = false).also { runCatching { it.performScrollTo() } }.performClick()
+
+    fun waitGone(text: String) = rule.waitUntil(10_000) { rule.onAllNodesWithText(text, true).fetchSemanticsNodes().isEmpty() }
 
     /** Opens the mobile console of a paired phone and one of its tabs. */
-    fun openConsole(tab: String? = null) {
+    fun openConsole(tab: String? = null): ActivityScenario<MainActivity> {
         pair()
-        launch()
+        val scenario = launch()
         click("打开移动控制台")
-        waitFor("概览", substring = false)
+        waitFor("今日订单")
         if (tab != null) click(tab)
+        return scenario
     }
 }
