@@ -55,7 +55,6 @@ import cn.bravavia.watcher.screens.components.ErrorRetry
 import cn.bravavia.watcher.screens.components.InfoLine
 import cn.bravavia.watcher.screens.components.PanelCard
 import cn.bravavia.watcher.screens.components.SectionTitle
-import cn.bravavia.watcher.service.PaymentNotificationListener
 import cn.bravavia.watcher.utils.LogTracker
 import cn.bravavia.watcher.utils.PaymentCapture
 import kotlinx.coroutines.CoroutineScope

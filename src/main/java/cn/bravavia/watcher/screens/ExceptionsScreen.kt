@@ -3,15 +3,11 @@ package cn.bravavia.watcher.screens
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.material3.Button
-import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -23,9 +19,7 @@ import androidx.compose.ui.unit.sp
 import cn.bravavia.watcher.api.MobileException
 import cn.bravavia.watcher.screens.components.ChoiceRow
 import cn.bravavia.watcher.screens.components.CpAmber
-import cn.bravavia.watcher.screens.components.CpBlue
 import cn.bravavia.watcher.screens.components.CpMuted
-import cn.bravavia.watcher.screens.components.ErrorRetry
 import cn.bravavia.watcher.screens.components.PanelCard
 import cn.bravavia.watcher.screens.components.SectionTitle
 import cn.bravavia.watcher.screens.components.formatDate
@@ -40,54 +34,37 @@ private val exceptionTypeOptions = listOf("" to "全部", "unmatched" to "未匹
 internal fun ExceptionsScreen(settings: SettingsManager, onBack: () -> Unit) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
-    val exceptions = remember { mutableStateOf(listOf<MobileException>()) }
-    val totalCount = remember { mutableStateOf(0) }
-    val page = remember { mutableStateOf(1) }
-    val hasMore = remember { mutableStateOf(false) }
-    val errorMsg = remember { mutableStateOf("") }
-    val loading = remember { mutableStateOf(false) }
-    val loadingMore = remember { mutableStateOf(false) }
+    val state = remember { PageState<MobileException>() }
     val selectedStatus = remember { mutableStateOf("") }
     val selectedType = remember { mutableStateOf("") }
     val load = { isRefresh: Boolean ->
-        loadExceptions(settings, scope, errorMsg, loading, page, loadingMore, context, selectedStatus, selectedType, exceptions, totalCount, hasMore, isRefresh)
+        state.run { loadExceptions(settings, scope, errorMsg, loading, page, loadingMore, context, selectedStatus, selectedType, items, totalCount, hasMore, isRefresh) }
     }
-    LaunchedEffect(Unit) { load(true) }
-    val list = exceptions.value
-    LazyColumn(modifier = Modifier.fillMaxSize()) {
-        item {
-            PanelCard {
-                Column(Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                    Row {
-                        Button(onClick = onBack, content = ExceptionsScreenLambda2)
-                        IconButton(onClick = { load(true) }, content = ExceptionsScreenLambda1)
-                    }
-                    SectionTitle("异常记录", "共 ${totalCount.value} 条")
-                    ChoiceRow(exceptionStatusOptions, selectedStatus) { load(true) }
-                    ChoiceRow(exceptionTypeOptions, selectedType) { load(true) }
-                }
+    PagedList(
+        state, load, ExceptionsScreenLambda3, ExceptionsScreenLambda4,
+        header = {
+            Row {
+                Button(onClick = onBack, content = ExceptionsScreenLambda2)
+                IconButton(onClick = { load(true) }, content = ExceptionsScreenLambda1)
             }
-        }
-        if (loading.value) item { CircularProgressIndicator(color = CpBlue, modifier = Modifier.padding(12.dp)) }
-        // A failed first page is retried; a failed further page is asked for again.
-        if (errorMsg.value.isNotEmpty()) {
+            SectionTitle("异常记录", "共 ${state.totalCount.value} 条")
+            ChoiceRow(exceptionStatusOptions, selectedStatus) { load(true) }
+            ChoiceRow(exceptionTypeOptions, selectedType) { load(true) }
+        },
+        rows = { list ->
+            items(
+                count = list.size,
+                key = ExceptionsItemsKey({ it.id }, list),
+                contentType = ExceptionsItemsContentType(ExceptionsItemsKeyNone, list),
+                itemContent = { ExceptionsItemsItemContent(list)(this, it) },
+            )
+        },
+        footer = {
             item {
-                if (list.isEmpty()) ErrorRetry(errorMsg.value, { load(true) }, ExceptionsScreenLambda3)
-                else ErrorRetry(errorMsg.value, { load(false) }, ExceptionsScreenLambda4)
+                state.run { ExceptionsScreenItemContent(loadingMore, settings, scope, errorMsg, loading, page, context, selectedStatus, selectedType, items, totalCount, hasMore)(this@item) }
             }
-        }
-        items(
-            count = list.size,
-            key = ExceptionsItemsKey({ it.id }, list),
-            contentType = ExceptionsItemsContentType(ExceptionsItemsKeyNone, list),
-            itemContent = { ExceptionsItemsItemContent(list)(this, it) },
-        )
-        if (hasMore.value) {
-            item {
-                ExceptionsScreenItemContent(loadingMore, settings, scope, errorMsg, loading, page, context, selectedStatus, selectedType, exceptions, totalCount, hasMore)(this)
-            }
-        }
-    }
+        },
+    )
 }
 
 /** One exception record. */

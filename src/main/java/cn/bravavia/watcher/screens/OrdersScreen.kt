@@ -7,9 +7,7 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.material3.Button
-import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
@@ -26,7 +24,6 @@ import androidx.compose.ui.unit.sp
 import cn.bravavia.watcher.api.MobileOrder
 import cn.bravavia.watcher.api.RetrofitClient
 import cn.bravavia.watcher.screens.components.ChoiceRow
-import cn.bravavia.watcher.screens.components.CpBlue
 import cn.bravavia.watcher.screens.components.CpMuted
 import cn.bravavia.watcher.screens.components.CpText
 import cn.bravavia.watcher.screens.components.ErrorRetry
@@ -51,50 +48,42 @@ internal fun payTypeLabel(payType: String) = payTypeOptions.firstOrNull { it.fir
 internal fun OrdersScreen(settings: SettingsManager, onOrderClick: (String) -> Unit) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
-    val orders = remember { mutableStateOf(listOf<MobileOrder>()) }
-    val totalCount = remember { mutableStateOf(0) }
-    val page = remember { mutableStateOf(1) }
-    val hasMore = remember { mutableStateOf(false) }
-    val errorMsg = remember { mutableStateOf("") }
-    val loading = remember { mutableStateOf(false) }
-    val loadingMore = remember { mutableStateOf(false) }
+    val state = remember { PageState<MobileOrder>() }
     val selectedStatus = remember { mutableStateOf("") }
     val selectedPayType = remember { mutableStateOf("") }
     val keyword = remember { mutableStateOf("") }
-    val reload = {
-        loadOrders(settings, scope, errorMsg, loading, page, loadingMore, context, selectedStatus, selectedPayType, keyword, orders, totalCount, hasMore, isRefresh = true)
+    val load = { isRefresh: Boolean ->
+        state.run { loadOrders(settings, scope, errorMsg, loading, page, loadingMore, context, selectedStatus, selectedPayType, keyword, items, totalCount, hasMore, isRefresh) }
     }
-    LaunchedEffect(Unit) { reload() }
-    val list = orders.value
-    val itemKey = OrdersScreenItemKey({ it.id }, list)
-    LazyColumn(modifier = Modifier.fillMaxSize()) {
-        item {
-            PanelCard {
-                Column(Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                    SectionTitle("订单列表", "共 ${totalCount.value} 笔")
-                    ChoiceRow(orderStatusOptions, selectedStatus, reload)
-                    ChoiceRow(payTypeOptions, selectedPayType, reload)
-                    Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                        OutlinedTextField(keyword.value, { keyword.value = it }, label = { Text("关键词") }, singleLine = true, modifier = Modifier.weight(1f))
-                        Button(onClick = reload) { Text("搜索") }
-                    }
+    val reload = { load(true) }
+    PagedList(
+        state, load, { Text("重试") }, { Text("加载更多") },
+        header = {
+            SectionTitle("订单列表", "共 ${state.totalCount.value} 笔")
+            ChoiceRow(orderStatusOptions, selectedStatus, reload)
+            ChoiceRow(payTypeOptions, selectedPayType, reload)
+            Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                OutlinedTextField(keyword.value, { keyword.value = it }, label = { Text("关键词") }, singleLine = true, modifier = Modifier.weight(1f))
+                Button(onClick = reload) { Text("搜索") }
+            }
+        },
+        rows = { list ->
+            val itemKey = OrdersScreenItemKey({ it.id }, list)
+            items(
+                count = list.size,
+                key = { itemKey(it) ?: it },
+                contentType = OrdersScreenContentType(::OrdersScreenNoKey, list),
+                itemContent = { OrdersScreenItemContent(list, onOrderClick)(this, it) },
+            )
+        },
+        footer = {
+            item {
+                state.run {
+                    OrdersScreenLoadMoreContent(loadingMore, settings, scope, errorMsg, loading, page, context, selectedStatus, selectedPayType, keyword, items, totalCount, hasMore)(this@item)
                 }
             }
-        }
-        if (loading.value) item { CircularProgressIndicator(color = CpBlue, modifier = Modifier.padding(12.dp)) }
-        if (errorMsg.value.isNotEmpty()) item { ErrorRetry(errorMsg.value, reload) }
-        items(
-            count = list.size,
-            key = { itemKey(it) ?: it },
-            contentType = OrdersScreenContentType(::OrdersScreenNoKey, list),
-            itemContent = { OrdersScreenItemContent(list, onOrderClick)(this, it) },
-        )
-        if (hasMore.value) {
-            item {
-                OrdersScreenLoadMoreContent(loadingMore, settings, scope, errorMsg, loading, page, context, selectedStatus, selectedPayType, keyword, orders, totalCount, hasMore)(this)
-            }
-        }
-    }
+        },
+    )
 }
 
 /** One order in the list. */
