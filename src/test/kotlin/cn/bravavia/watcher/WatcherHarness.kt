@@ -25,6 +25,7 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** Starts the stub platform for each test and MainActivity when asked; a test is then a few lines. */
@@ -76,7 +77,7 @@ abstract class WatcherHarness {
     /** Waits for a condition of the app's background work, outside the screen. */
     fun until(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
-        while (!condition()) check(System.currentTimeMillis() < end).also { Thread.sleep(20) }
+        while (!condition()) check(System.currentTimeMillis() < end).also { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() }
     }
 
     fun click(text: String) = waitFor(text, substring = false).also { runCatching { it.performScrollTo() } }.performClick()

@@ -1,8 +1,9 @@
 package cn.bravavia.watcher.utils
 
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import androidx.compose.runtime.mutableStateListOf
-import androidx.compose.runtime.snapshots.Snapshot
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -11,10 +12,10 @@ import java.util.Locale
 object LogTracker {
     val logs = mutableStateListOf<String>()
 
-    /** Callable from any thread: the line is added in its own snapshot, applied at once, so the console sees it. */
-    @Synchronized
+    /** Callable from any thread; the line joins the list on the main thread, where the console lays it out. */
     fun log(text: String) {
         Log.i("Watcher", text)
-        Snapshot.withMutableSnapshot { logs.add("[${SimpleDateFormat("HH:mm:ss", Locale.US).format(Date())}] $text") }
+        val line = "[${SimpleDateFormat("HH:mm:ss", Locale.US).format(Date())}] $text"
+        Handler(Looper.getMainLooper()).post { logs.add(line) }
     }
 }
