@@ -57,6 +57,7 @@ import cn.bravavia.watcher.screens.components.PanelCard
 import cn.bravavia.watcher.screens.components.SectionTitle
 import cn.bravavia.watcher.utils.LogTracker
 import cn.bravavia.watcher.utils.PaymentCapture
+import cn.bravavia.watcher.utils.SettingsManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -64,13 +65,13 @@ import kotlinx.coroutines.withContext
 
 /** The start: the listener console (pairing, permissions, log, sandbox) and the mobile console. */
 class MainActivity : ComponentActivity() {
-    lateinit var settings: cn.bravavia.watcher.utils.SettingsManager
+    lateinit var settings: SettingsManager
     private val notificationAccess = mutableStateOf(false)
     private val batteryIgnored = mutableStateOf(false)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        settings = cn.bravavia.watcher.utils.SettingsManager(this)
+        settings = SettingsManager(this)
         handleMissingLocalSecret(settings.isBound && settings.deviceSecret.isBlank())
         setContent {
             val scope = rememberCoroutineScope()
@@ -122,7 +123,7 @@ class MainActivity : ComponentActivity() {
                 Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
                     SectionTitle("调试控制台", "${LogTracker.logs.size}")
                     LazyColumn(Modifier.fillMaxWidth().height(180.dp).background(CpTerminal), state = logState) {
-                        items(LogTracker.logs.toList()) { Text(it, color = CpMuted, fontSize = 11.sp) }
+                        items(LogTracker.logs) { Text(it, color = CpMuted, fontSize = 11.sp) }
                     }
                     Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                         OutlinedTextField(sandboxAmount.value, { sandboxAmount.value = it }, label = { Text("模拟金额") }, singleLine = true, modifier = Modifier.weight(1f))
@@ -159,17 +160,17 @@ class MainActivity : ComponentActivity() {
         Row(Modifier.horizontalScroll(rememberScrollState()), horizontalArrangement = Arrangement.spacedBy(4.dp)) {
             Button(onClick = ConsoleTabReset(activeConsoleTab), colors = ButtonDefaults.buttonColors(containerColor = CpRedDark)) { Text("返回", fontSize = 11.sp) }
             listOf(
-                "overview" to ("概览" to SelectOverviewTab(activeConsoleTab)),
-                "devices" to ("设备" to SelectDevicesTab(activeConsoleTab)),
-                "codes" to ("收款码" to SelectCodesTab(activeConsoleTab)),
-                "orders" to ("订单" to SelectOrdersTab(activeConsoleTab)),
-                "billing" to ("充值" to SelectBillingTab(activeConsoleTab)),
-                "docs" to ("文档" to SelectDocsTab(activeConsoleTab)),
-            ).forEach { (key, entry) ->
+                Triple("overview", "概览", SelectOverviewTab(activeConsoleTab)),
+                Triple("devices", "设备", SelectDevicesTab(activeConsoleTab)),
+                Triple("codes", "收款码", SelectCodesTab(activeConsoleTab)),
+                Triple("orders", "订单", SelectOrdersTab(activeConsoleTab)),
+                Triple("billing", "充值", SelectBillingTab(activeConsoleTab)),
+                Triple("docs", "文档", SelectDocsTab(activeConsoleTab)),
+            ).forEach { (key, label, select) ->
                 Button(
-                    onClick = entry.second,
+                    onClick = select,
                     colors = ButtonDefaults.buttonColors(containerColor = if (key == tab) CpBlueDark else CpPanelSoft, contentColor = Color.White),
-                ) { Text(entry.first, fontSize = 11.sp) }
+                ) { Text(label, fontSize = 11.sp) }
             }
         }
         if (loading.value) CircularProgressIndicator(Modifier.padding(8.dp))
