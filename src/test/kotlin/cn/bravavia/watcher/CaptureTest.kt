@@ -3,6 +3,7 @@ package cn.bravavia.watcher
 import android.app.Notification
 import android.content.ComponentName
 import android.content.Context
+import android.os.Looper
 import android.os.PowerManager
 import android.os.Process
 import android.provider.Settings
@@ -12,6 +13,9 @@ import cn.bravavia.watcher.service.PaymentNotificationListener
 import cn.bravavia.watcher.utils.LogTracker
 import cn.bravavia.watcher.utils.PaymentCapture
 import cn.bravavia.watcher.utils.PaymentQueue
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -35,6 +39,18 @@ class CaptureTest : WatcherHarness() {
         until { stub.orderStatus("o105") == "paid" }
         until { LogTracker.logs.any { "到账 ¥14.0 已上传云端" in it } }
         assertEquals(0, PaymentQueue.pending(context).size)
+    }
+
+    @Test
+    fun paymentsCapturedTogetherAreUploadedOnce() {
+        pair()
+        runBlocking(Dispatchers.IO) {
+            listOf("你已成功收款11.00元", "你已成功收款13.00元")
+                .map { async { PaymentCapture.capture(context, PaymentCapture.ALIPAY_PACKAGE, "支付宝", it) } }.awaitAll()
+        }
+        until { PaymentQueue.pending(context).isEmpty() }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(1, 1), listOf("11.0", "13.0").map { amount -> LogTracker.logs.count { "到账 ¥$amount 已上传云端" in it } })
     }
 
     @Test

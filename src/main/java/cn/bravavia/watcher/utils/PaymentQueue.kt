@@ -4,9 +4,13 @@ import android.content.Context
 import cn.bravavia.watcher.api.PaymentUploadRequest
 import cn.bravavia.watcher.api.RetrofitClient
 import cn.bravavia.watcher.screens.signedParts
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 /** Captured payments waiting for upload, kept in SharedPreferences so they survive a restart. */
 object PaymentQueue {
+    private val uploadLock = Mutex()
+
     private fun prefs(context: Context) = context.getSharedPreferences("payment_queue", Context.MODE_PRIVATE)
 
     @Synchronized
@@ -22,8 +26,8 @@ object PaymentQueue {
     private fun save(context: Context, items: List<PaymentUploadRequest>) =
         prefs(context).edit().putString("items", RetrofitClient.gson.toJson(items)).apply()
 
-    /** Uploads every queued payment, signed; an accepted one leaves the queue. True when the queue is empty afterwards. */
-    suspend fun uploadPending(context: Context): Boolean {
+    /** Uploads every queued payment, signed, one pass at a time; an accepted one leaves the queue. True when the queue is empty afterwards. */
+    suspend fun uploadPending(context: Context): Boolean = uploadLock.withLock {
         val settings = SettingsManager(context)
         for (payment in pending(context)) {
             try {
