@@ -98,12 +98,12 @@ internal fun WatcherDashboardContent(
             Button(
                 enabled = !isPairing.value,
                 onClick = {
+                    // Set before launching, so a second tap landing before recomposition starts
+                    // no second request.
+                    if (isPairing.value) return@Button
+                    isPairing.value = true
+                    pairingMessage.value = null
                     scope.launch {
-                        // Set inside the coroutine, so a second tap landing before recomposition
-                        // can still launch another request.
-                        isPairing.value = true
-                        pairingMessage.value = null
-
                         // Any exception from the network call or from saving the token ends up in
                         // onFailure and leaves the device unbound.
                         runCatching {
