@@ -38,11 +38,11 @@ internal fun BillingScreen(settings: SettingsManager, onRefresh: () -> Unit, onB
         state.run { loadBilling(settings, scope, errorMsg, loading, page, loadingMore, context, selectedType, onRefresh, items, totalCount, hasMore, isRefresh) }
     }
     PagedList(
-        state, load, BillingScreenLambda3, BillingScreenLambda4,
+        state, load, BillingRetryLabel, BillingLoadMoreLabel,
         header = {
             Row {
-                Button(onClick = onBack, content = BillingScreenLambda2)
-                IconButton(onClick = { load(true) }, content = BillingScreenLambda1)
+                Button(onClick = onBack, content = BillingBackLabel)
+                IconButton(onClick = { load(true) }, content = BillingRefreshIcon)
             }
             SectionTitle("账单明细", "共 ${state.totalCount.value} 条")
             ChoiceRow(billingTypeOptions, selectedType) { load(true) }

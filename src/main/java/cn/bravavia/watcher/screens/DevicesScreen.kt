@@ -79,7 +79,7 @@ internal fun DevicesScreen(
                 },
                 modifier = Modifier.fillMaxWidth(),
                 colors = ButtonDefaults.buttonColors(containerColor = CpAmberDark, contentColor = Color.White),
-                content = DevicesScreenLambda1,
+                content = ResetSecretLabel,
             )
         }
     }

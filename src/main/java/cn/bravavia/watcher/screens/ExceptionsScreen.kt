@@ -41,11 +41,11 @@ internal fun ExceptionsScreen(settings: SettingsManager, onBack: () -> Unit) {
         state.run { loadExceptions(settings, scope, errorMsg, loading, page, loadingMore, context, selectedStatus, selectedType, items, totalCount, hasMore, isRefresh) }
     }
     PagedList(
-        state, load, ExceptionsScreenLambda3, ExceptionsScreenLambda4,
+        state, load, ExceptionsRetryLabel, ExceptionsLoadMoreLabel,
         header = {
             Row {
-                Button(onClick = onBack, content = ExceptionsScreenLambda2)
-                IconButton(onClick = { load(true) }, content = ExceptionsScreenLambda1)
+                Button(onClick = onBack, content = ExceptionsBackLabel)
+                IconButton(onClick = { load(true) }, content = ExceptionsRefreshIcon)
             }
             SectionTitle("异常记录", "共 ${state.totalCount.value} 条")
             ChoiceRow(exceptionStatusOptions, selectedStatus) { load(true) }

@@ -120,7 +120,7 @@ internal fun OrderDetailScreen(orderId: String, settings: SettingsManager, onBac
     }
     Column(Modifier.fillMaxSize()) {
         Row {
-            IconButton(onClick = onBack, content = OrderDetailScreenLambda1)
+            IconButton(onClick = onBack, content = OrderDetailBackIcon)
             Text("订单详情", color = CpText, fontSize = 15.sp, fontWeight = FontWeight.Bold, modifier = Modifier.padding(top = 12.dp))
         }
         if (errorMsg.value.isNotEmpty()) ErrorRetry(errorMsg.value, { attempt.value++ })

@@ -5,6 +5,6 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /**
- * Row-scoped label with default text style, matching BillingScreenLambda3.
+ * Row-scoped label with default text style, matching BillingRetryLabel.
  */
-internal val ExceptionsScreenLambda3: @Composable RowScope.() -> Unit = { Text("重试") }
+internal val ExceptionsRetryLabel: @Composable RowScope.() -> Unit = { Text("重试") }

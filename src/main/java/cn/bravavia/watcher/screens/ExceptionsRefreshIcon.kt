@@ -7,9 +7,9 @@ import androidx.compose.runtime.Composable
 import cn.bravavia.watcher.screens.components.CpText
 
 /**
- * Matches BillingScreenLambda1; the string passed to Icon is read by accessibility services, not
+ * Matches BillingRefreshIcon; the string passed to Icon is read by accessibility services, not
  * drawn.
  */
-internal val ExceptionsScreenLambda1: @Composable () -> Unit = {
-                Icon(Icons.Default.Refresh, "刷新", tint = CpText)
-            }
+internal val ExceptionsRefreshIcon: @Composable () -> Unit = {
+    Icon(Icons.Default.Refresh, "刷新", tint = CpText)
+}

@@ -7,4 +7,4 @@ import androidx.compose.runtime.Composable
 /**
  * Row-scoped label with default text style, unlike the sized labels beside it.
  */
-internal val BillingScreenLambda3: @Composable RowScope.() -> Unit = { Text("重试") }
+internal val BillingRetryLabel: @Composable RowScope.() -> Unit = { Text("重试") }

@@ -10,6 +10,6 @@ import cn.bravavia.watcher.screens.components.CpText
  * Icon-only content with no RowScope receiver, so it suits an icon-button slot; the string is its
  * accessibility label.
  */
-internal val BillingScreenLambda1: @Composable () -> Unit = {
-                Icon(Icons.Default.Refresh, "刷新", tint = CpText)
-            }
+internal val BillingRefreshIcon: @Composable () -> Unit = {
+    Icon(Icons.Default.Refresh, "刷新", tint = CpText)
+}

@@ -6,6 +6,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.sp
 
 /**
- * Row-scoped label at 12sp, for a control that requests the next page.
+ * Row-scoped 12sp label for the action that resets this device's key.
  */
-internal val BillingScreenLambda4: @Composable RowScope.() -> Unit = { Text("加载更多...", fontSize = 12.sp) }
+internal val ResetSecretLabel: @Composable RowScope.() -> Unit = { Text("重置当前设备密钥", fontSize = 12.sp) }

@@ -10,6 +10,6 @@ import androidx.compose.ui.unit.sp
  * Label content with a RowScope receiver, so it can only fill a row-scoped slot such as a button's
  * content.
  */
-internal val BillingScreenLambda2: @Composable RowScope.() -> Unit = {
-                        Text("返回", fontSize = 12.sp, fontWeight = FontWeight.Bold)
-                    }
+internal val BillingBackLabel: @Composable RowScope.() -> Unit = {
+    Text("返回", fontSize = 12.sp, fontWeight = FontWeight.Bold)
+}

@@ -6,6 +6,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.sp
 
 /**
- * Row-scoped 12sp label for loading the next page, matching BillingScreenLambda4.
+ * Row-scoped label at 12sp, for a control that requests the next page.
  */
-internal val ExceptionsScreenLambda4: @Composable RowScope.() -> Unit = { Text("加载更多...", fontSize = 12.sp) }
+internal val BillingLoadMoreLabel: @Composable RowScope.() -> Unit = { Text("加载更多...", fontSize = 12.sp) }

@@ -6,6 +6,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.sp
 
 /**
- * Row-scoped 12sp label for the action that resets this device's key.
+ * Row-scoped 12sp label for loading the next page, matching BillingLoadMoreLabel.
  */
-internal val DevicesScreenLambda1: @Composable RowScope.() -> Unit = { Text("重置当前设备密钥", fontSize = 12.sp) }
+internal val ExceptionsLoadMoreLabel: @Composable RowScope.() -> Unit = { Text("加载更多...", fontSize = 12.sp) }

@@ -10,6 +10,6 @@ import cn.bravavia.watcher.screens.components.CpText
  * Icon-only back arrow with no receiver; the string is its accessibility label, tinted with the
  * shared CpText colour.
  */
-internal val OrderDetailScreenLambda1: @Composable () -> Unit = {
-                Icon(Icons.Default.ArrowBack, "返回", tint = CpText)
-            }
+internal val OrderDetailBackIcon: @Composable () -> Unit = {
+    Icon(Icons.Default.ArrowBack, "返回", tint = CpText)
+}
