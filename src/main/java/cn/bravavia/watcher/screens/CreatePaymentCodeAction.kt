@@ -54,7 +54,7 @@ internal class CreatePaymentCodeAction(
         // every UI update switches back to Main.
         scope.launch(Dispatchers.IO) {
             try {
-                val (baseUrl, key, signedPayload) = signedParts(settings)
+                val (code, timestamp, sign) = signedParts(settings)
                 val api = RetrofitClient.getService(context)
                 // Blank optional fields are sent as null
                 val request = MobilePaymentCodeCreateRequest(
@@ -68,9 +68,9 @@ internal class CreatePaymentCodeAction(
                     readDirectPayUrl(directPayUrl).ifBlank { null }
                 )
                 val response = api.createMobilePaymentCode(
-                    baseUrl,
-                    key,
-                    signedPayload,
+                    code,
+                    timestamp,
+                    sign,
                     request
                 )
                 withContext(Dispatchers.Main) {

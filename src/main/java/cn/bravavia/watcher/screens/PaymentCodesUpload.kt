@@ -31,10 +31,10 @@ internal suspend fun uploadPaymentCode(
         // rather than failing here.
         val bytes = context.contentResolver.openInputStream(uri)?.use { it.readBytes() } ?: byteArrayOf()
         val base64 = Base64.encodeToString(bytes, Base64.NO_WRAP)
-        val (timestamp, nonce, signature) = signedParts(settings)
+        val (code, timestamp, sign) = signedParts(settings)
         val service = RetrofitClient.getService(context)
         val request = MobilePaymentCodeUploadRequest(contentType = type, base64 = base64)
-        val response = service.uploadMobilePaymentCode(timestamp, nonce, signature, request)
+        val response = service.uploadMobilePaymentCode(code, timestamp, sign, request)
 
         withContext(Dispatchers.Main) {
             handleUploadResult(response, onActionMessage, isUploadingImg, uploadedCodeUrl)

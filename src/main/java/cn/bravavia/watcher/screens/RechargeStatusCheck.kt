@@ -21,8 +21,8 @@ internal class RechargeStatusCheck(
 ) : suspend () -> Unit {
     override suspend fun invoke() {
         try {
-            val (timestamp, nonce, signature) = signedParts(settings)
-            val response = RetrofitClient.getService(context).getMobileRecharge(timestamp, nonce, signature, recharge.recharge_id)
+            val (code, timestamp, sign) = signedParts(settings)
+            val response = RetrofitClient.getService(context).getMobileRecharge(code, timestamp, sign, recharge.recharge_id)
             // State writes and callbacks run on the main thread, since Compose state and UI
             // messages are touched here.
             withContext(Dispatchers.Main) {
