@@ -51,7 +51,7 @@ internal fun BillingScreen(settings: SettingsManager, onRefresh: () -> Unit, onB
             items(
                 count = list.size,
                 key = ItemKeyAt({ it.id }, list),
-                contentType = ItemContentTypeAt(DefaultItemKey, list),
+                contentType = ItemContentTypeAt(DefaultContentType, list),
                 itemContent = { with(BillingRecordItem(list)) { Content(it) } },
             )
         },

@@ -55,7 +55,7 @@ internal fun ExceptionsScreen(settings: SettingsManager, onBack: () -> Unit) {
             items(
                 count = list.size,
                 key = ExceptionsItemsKey({ it.id }, list),
-                contentType = ExceptionsItemsContentType(ExceptionsItemsKeyNone, list),
+                contentType = ExceptionsItemsContentType(ExceptionsDefaultContentType, list),
                 itemContent = { ExceptionsItemsItemContent(list)(this, it) },
             )
         },

@@ -72,7 +72,7 @@ internal fun OrdersScreen(settings: SettingsManager, onOrderClick: (String) -> U
             items(
                 count = list.size,
                 key = { itemKey(it) ?: it },
-                contentType = OrdersScreenContentType(::OrdersScreenNoKey, list),
+                contentType = OrdersScreenContentType(::ordersDefaultContentType, list),
                 itemContent = { OrdersScreenItemContent(list, onOrderClick)(this, it) },
             )
         },

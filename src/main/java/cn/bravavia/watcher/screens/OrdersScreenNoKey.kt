@@ -1,7 +1,0 @@
-package cn.bravavia.watcher.screens
-
-// Default content type for order rows: none.
-internal fun OrdersScreenNoKey(item: Any?): Any? {
-        // Returning null gives every row the same default content type.
-        return null
-    }
