@@ -32,11 +32,11 @@ internal class AmountChipsContent(
         ) { index: Int ->
             val amount: String = amounts[index]
             Button(
-                onClick = { setRechargeAmount(state = rechargeAmountState, value = amount) },
+                onClick = { rechargeAmountState.value = amount },
                 modifier = Modifier.widthIn(min = 72.dp),
                 shape = RoundedCornerShape(10.dp),
                 colors = ButtonDefaults.buttonColors(
-                    containerColor = (if ((currentRechargeAmount(state = rechargeAmountState) == amount)) CpBlueDark else CpPanelSoft),
+                    containerColor = if (rechargeAmountState.value == amount) CpBlueDark else CpPanelSoft,
                     contentColor = Color.White,
                     disabledContainerColor = CpPanelSoft,
                     disabledContentColor = CpMuted,

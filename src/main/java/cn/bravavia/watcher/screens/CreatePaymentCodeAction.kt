@@ -27,25 +27,25 @@ internal class CreatePaymentCodeAction(
     private val onRefresh: () -> Unit
 ) : () -> Unit {
     override fun invoke() {
-        if (readUploadedCodeUrl(uploadedCodeUrl).isBlank()) {
+        if (uploadedCodeUrl.value.isBlank()) {
             onActionMessage("请先选择并上传收款码图片")
             return
         }
         // Amount is only read in fixed mode; any other mode sends 0.0, and unparsable text also
         // becomes 0.0 so the check below rejects it.
-        val amountValue = if (readCodeMode(codeMode) == "fixed") {
-            readCodeAmount(codeAmount).toDoubleOrNull() ?: 0.0
+        val amountValue = if (codeMode.value == "fixed") {
+            codeAmount.value.toDoubleOrNull() ?: 0.0
         } else {
             0.0
         }
-        if (readCodeMode(codeMode) == "fixed" && amountValue <= 0) {
+        if (codeMode.value == "fixed" && amountValue <= 0) {
             onActionMessage("固定金额模式金额必须大于 0")
             return
         }
         // Both the QR payload and the direct pay URL are checked against the pay type; the first
         // error found wins, so the URL is checked only if the payload passes.
-        val channelError = paymentPayloadChannelError(readCodePayType(codePayType), readQrPayload(qrPayload))
-            ?: paymentPayloadChannelError(readCodePayType(codePayType), readDirectPayUrl(directPayUrl))
+        val channelError = paymentPayloadChannelError(codePayType.value, qrPayload.value)
+            ?: paymentPayloadChannelError(codePayType.value, directPayUrl.value)
         if (channelError != null) {
             onActionMessage(channelError)
             return
@@ -58,14 +58,14 @@ internal class CreatePaymentCodeAction(
                 val api = RetrofitClient.getService(context)
                 // Blank optional fields are sent as null
                 val request = MobilePaymentCodeCreateRequest(
-                    readCodePayType(codePayType),
-                    readCodeMode(codeMode),
+                    codePayType.value,
+                    codeMode.value,
                     amountValue,
-                    readUploadedCodeUrl(uploadedCodeUrl),
-                    readSelectedDeviceId(selectedDeviceId).ifBlank { null },
-                    readAlipayUserId(alipayUserId).ifBlank { null },
-                    readQrPayload(qrPayload).ifBlank { null },
-                    readDirectPayUrl(directPayUrl).ifBlank { null }
+                    uploadedCodeUrl.value,
+                    selectedDeviceId.value.ifBlank { null },
+                    alipayUserId.value.ifBlank { null },
+                    qrPayload.value.ifBlank { null },
+                    directPayUrl.value.ifBlank { null }
                 )
                 val response = api.createMobilePaymentCode(
                     code,
@@ -77,9 +77,9 @@ internal class CreatePaymentCodeAction(
                     if (response.isSuccessful) {
                         // Only the upload and payload fields are cleared on success; mode, amount,
                         // pay type and device stay for the next code.
-                        writeUploadedCodeUrl(uploadedCodeUrl, "")
-                        writeQrPayload(qrPayload, "")
-                        writeDirectPayUrl(directPayUrl, "")
+                        uploadedCodeUrl.value = ""
+                        qrPayload.value = ""
+                        directPayUrl.value = ""
                         onActionMessage("收款码通道创建成功。")
                         onRefresh()
                     } else {

@@ -13,7 +13,7 @@ internal class CreateRechargeFailure(
     ) {
         // Clearing the flag first lets the user retry after a thrown error; a null exception
         // message shows as "null".
-        setCreatingRecharge(state = creatingRechargeState, value = false)
+        creatingRechargeState.value = false
         onActionMessage("创建请求出错: ${e.message}")
     }
 }

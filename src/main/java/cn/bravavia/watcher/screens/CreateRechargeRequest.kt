@@ -25,20 +25,20 @@ internal class CreateRechargeRequest(
     ) {
         // The busy flag is cleared before either branch, so success and failure both re-enable
         // creation.
-        setCreatingRecharge(state = creatingRechargeState, value = false)
+        creatingRechargeState.value = false
         if (response.isSuccessful) {
             // A successful status with a missing body or data still falls through to the error
             // message below.
             if (response.body()?.data != null) {
-                setActiveRecharge(state = activeRechargeState, value = response.body()!!.data)
+                activeRechargeState.value = response.body()!!.data
                 onActionMessage(
-                    "充值单创建成功${if ((activeRecharge(state = activeRechargeState)!!.requires_manual_confirm)) "，需人工确认" else ""}。",
+                    "充值单创建成功${if (activeRechargeState.value!!.requires_manual_confirm) "，需人工确认" else ""}。",
                 )
                 // The link is read from the order just stored, so the opened page belongs to this
                 // same order.
                 PaymentLauncher.openUrl(
                     context = context,
-                    url = activeRecharge(state = activeRechargeState)!!.payment_url,
+                    url = activeRechargeState.value!!.payment_url,
                     onMessage = { message: String ->
                         onActionMessage(message)
                     },

@@ -12,7 +12,6 @@ import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
@@ -36,17 +35,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-internal fun readUploadedCodeUrl(state: MutableState<String>) = state.value
-internal fun readCodeMode(state: MutableState<String>) = state.value
-internal fun readCodeAmount(state: MutableState<String>) = state.value
-internal fun readCodePayType(state: MutableState<String>) = state.value
-internal fun readQrPayload(state: MutableState<String>) = state.value
-internal fun readDirectPayUrl(state: MutableState<String>) = state.value
-internal fun readSelectedDeviceId(state: MutableState<String>) = state.value
-internal fun readAlipayUserId(state: MutableState<String>) = state.value
-internal fun writeUploadedCodeUrl(state: MutableState<String>, value: String) { state.value = value }
-internal fun writeQrPayload(state: MutableState<String>, value: String) { state.value = value }
-internal fun writeDirectPayUrl(state: MutableState<String>, value: String) { state.value = value }
 
 /** Null when the payload is blank or belongs to the pay type's channel; else why it does not. */
 internal fun paymentPayloadChannelError(payType: String, payload: String): String? {

@@ -12,7 +12,6 @@ import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
@@ -38,11 +37,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-internal fun setRechargeAmount(state: MutableState<String>, value: String) { state.value = value }
-internal fun currentRechargeAmount(state: MutableState<String>) = state.value
-internal fun setCreatingRecharge(state: MutableState<Boolean>, value: Boolean) { state.value = value }
-internal fun setActiveRecharge(state: MutableState<MobileRechargeData?>, value: MobileRechargeData?) { state.value = value }
-internal fun activeRecharge(state: MutableState<MobileRechargeData?>) = state.value
 
 /** Balance and plan, the plans to subscribe, a new recharge, the pending recharge's card and recent recharge orders. */
 @Composable
@@ -101,7 +95,7 @@ internal fun RechargeScreen(
             ) { RechargeButtonLabel(creatingRecharge).invoke(this) }
         }
     }
-    activeRecharge(activeRechargeState)?.let { recharge ->
+    activeRechargeState.value?.let { recharge ->
         val checkStatus = {
             checkingStatus.value = true
             scope.launch(Dispatchers.IO) { RechargeStatusCheck(context, recharge, settings, onActionMessage, onRefresh, checkingStatus, activeRechargeState)() }
