@@ -46,7 +46,7 @@ internal fun WatcherDashboardContent(
 ) {
     Column(
         verticalArrangement = Arrangement.spacedBy(12.dp),
-        modifier = androidx.compose.ui.Modifier.padding(16.dp)
+        modifier = Modifier.padding(16.dp)
     ) {
         SectionTitle(
             title = "设备绑定",
@@ -61,7 +61,7 @@ internal fun WatcherDashboardContent(
                 color = if (isBound.value) Color(0xFFA7F3D0) else CpMuted,
                 fontSize = 12.sp,
                 lineHeight = 17.sp,
-                modifier = androidx.compose.ui.Modifier
+                modifier = Modifier
                     .fillMaxWidth()
                     .background(
                         color = if (isBound.value) CpGreenDark else CpPanelSoft,
@@ -79,7 +79,7 @@ internal fun WatcherDashboardContent(
             label = { Text("服务端地址") },
             singleLine = true,
             enabled = !isBound.value,
-            modifier = androidx.compose.ui.Modifier.fillMaxWidth(),
+            modifier = Modifier.fillMaxWidth(),
         )
 
         // Passed through unsplit; splitting the comma-separated codes is left to
@@ -91,7 +91,7 @@ internal fun WatcherDashboardContent(
             placeholder = { Text("多个设备使用逗号分隔") },
             singleLine = true,
             enabled = !isBound.value,
-            modifier = androidx.compose.ui.Modifier.fillMaxWidth(),
+            modifier = Modifier.fillMaxWidth(),
         )
 
         if (!isBound.value) {
@@ -133,7 +133,7 @@ internal fun WatcherDashboardContent(
                     containerColor = CpBlueDark,
                     contentColor = Color.White,
                 ),
-                modifier = androidx.compose.ui.Modifier.fillMaxWidth(),
+                modifier = Modifier.fillMaxWidth(),
             ) {
                 Text(if (isPairing.value) "绑定中..." else "绑定设备")
             }
@@ -146,7 +146,7 @@ internal fun WatcherDashboardContent(
                     containerColor = CpRed,
                     contentColor = Color.White,
                 ),
-                modifier = androidx.compose.ui.Modifier.fillMaxWidth(),
+                modifier = Modifier.fillMaxWidth(),
             ) {
                 UnbindButtonLabel(isUnbinding).invoke(this)
             }

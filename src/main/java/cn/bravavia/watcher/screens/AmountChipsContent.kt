@@ -5,6 +5,7 @@ import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.Text
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -42,7 +43,7 @@ internal class AmountChipsContent(
                     disabledContentColor = CpMuted,
                 ),
             ) {
-                androidx.compose.material3.Text(text = "¥${amount}", fontSize = 11.sp)
+                Text(text = "¥${amount}", fontSize = 11.sp)
             }
         }
     }
