@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import cn.bravavia.watcher.api.MobileException
 
-/** `items(items) { ... }` 内联生成的条目内容：为每个元素渲染 ExceptionRowCard。 */
+/** 异常列表的条目内容：为每个元素渲染 ExceptionRowCard。 */
 public class ExceptionsItemsItemContent(
     private val items: List<MobileException>,
 ) {
@@ -13,6 +13,6 @@ public class ExceptionsItemsItemContent(
      */
     @Composable
     operator fun invoke(itemScope: LazyItemScope, index: Int) {
-        ExceptionRowCard(items.get(index))
+        ExceptionRowCard(items[index])
     }
 }

@@ -2,7 +2,7 @@ package cn.bravavia.watcher.screens
 
 import cn.bravavia.watcher.api.MobileException
 
-/** `items(items, key = { ... })` 内联生成：按下标取元素后求 key。 */
+/** LazyColumn 所需的 (index) -> key：按下标取异常记录后求 key。 */
 public class ExceptionsItemsKey(
     private val key: Function1<MobileException, Any>,
     private val items: List<MobileException>,
@@ -11,5 +11,5 @@ public class ExceptionsItemsKey(
      * Maps a position back to the element's own key. The index must be within items, or get
      * throws.
      */
-    override operator fun invoke(index: Int): Any = this.key.invoke(this.items.get(index))
+    override operator fun invoke(index: Int): Any = key(items[index])
 }
