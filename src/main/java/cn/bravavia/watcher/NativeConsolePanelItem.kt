@@ -22,9 +22,8 @@ internal class NativeConsolePanelItem(
         PanelCard {
             // Reading the state inside the card content means a new action message recomposes only
             // this text.
-            val s: String = actionMessage.value
             Text(
-                text = s,
+                text = actionMessage.value,
                 color = CpBlue,
                 fontSize = 12.sp,
                 modifier = Modifier.padding(14.dp),

@@ -39,18 +39,17 @@ internal class CreateRechargeRequest(
                 PaymentLauncher.openUrl(
                     context = context,
                     url = activeRechargeState.value!!.payment_url,
-                    onMessage = { message: String ->
-                        onActionMessage(message)
-                    },
+                    onMessage = onActionMessage,
                 )
                 // Returns here so a created order is not followed by the failure message.
                 return
             }
         }
-        val formatApiError: String = ApiErrorHelper.formatApiError(
-            response = response,
-            fallback = "充值单创建失败",
+        onActionMessage(
+            ApiErrorHelper.formatApiError(
+                response = response,
+                fallback = "充值单创建失败",
+            ),
         )
-        onActionMessage(formatApiError)
     }
 }

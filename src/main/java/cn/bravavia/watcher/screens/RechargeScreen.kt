@@ -21,7 +21,6 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import cn.bravavia.watcher.RechargeCardContent
 import cn.bravavia.watcher.api.MobileConsoleResponse
-import cn.bravavia.watcher.api.MobilePlan
 import cn.bravavia.watcher.api.MobileRechargeData
 import cn.bravavia.watcher.screens.components.CpBlueDark
 import cn.bravavia.watcher.screens.components.CpMuted
@@ -60,10 +59,10 @@ internal fun RechargeScreen(
             SectionTitle("余额与套餐")
             InfoLine("账户余额", "¥${response.summary.balance}")
             InfoLine("当前套餐", response.summary.planName)
-            val plans: List<Any> = response.plans
+            val plans = response.plans
             LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                items(plans.size, key = KeyedItemLookup({ (it as MobilePlan).id }, plans).let { lookup -> { index: Int -> lookup(index) ?: index } }) { index ->
-                    val plan = plans[index] as MobilePlan
+                items(plans.size, key = KeyedItemLookup({ it.id }, plans).let { lookup -> { index: Int -> lookup(index) ?: index } }) { index ->
+                    val plan = plans[index]
                     Column(Modifier.width(150.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
                         Text("${plan.name} ¥${plan.price}", color = CpText, fontSize = 13.sp)
                         Text(plan.description, color = CpMuted, fontSize = 11.sp)
