@@ -7,5 +7,4 @@ import androidx.compose.runtime.MutableState
  */
 internal fun BillingHistoryDismiss(clickedBillingHistory: MutableState<Boolean>) = {
     clickedBillingHistory.value = false
-    Unit
 }

@@ -7,5 +7,4 @@ import androidx.compose.runtime.MutableState
  */
 internal fun OrderIdClear(clickedOrderId: MutableState<String?>) = {
     clickedOrderId.value = null
-    Unit
 }

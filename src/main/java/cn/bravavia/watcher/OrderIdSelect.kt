@@ -7,5 +7,4 @@ import androidx.compose.runtime.MutableState
  */
 internal fun OrderIdSelect(clickedOrderId: MutableState<String?>) = { it: String ->
     clickedOrderId.value = it
-    Unit
 }

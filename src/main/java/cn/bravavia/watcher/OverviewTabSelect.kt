@@ -7,5 +7,4 @@ import androidx.compose.runtime.MutableState
  */
 internal fun OverviewTabSelect(activeTab: MutableState<String?>) = {
     activeTab.value = "overview"
-    Unit
 }
